@@ -11,6 +11,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.kohsuke.args4j.Argument;
+import org.kohsuke.args4j.ClassParser;
 import org.kohsuke.args4j.CmdLineException;
 import org.kohsuke.args4j.CmdLineParser;
 import org.kohsuke.args4j.Option;
@@ -42,7 +43,9 @@ public class MinerMain {
         PatternMiner.Options miningOptions = new PatternMiner.Options();
         BDDFreqPatternEngine.Options bddOptions = new BDDFreqPatternEngine.Options();
         // One parser fills all three option objects from the same argument list.
-        CmdLineParser parser = new CmdLineParser(false, miningInstance, miningOptions, bddOptions);
+        CmdLineParser parser = new CmdLineParser(miningInstance);
+        new ClassParser().parse(miningOptions, parser);
+        new ClassParser().parse(bddOptions, parser);
         try {
             parser.parseArgument(args);
             // These checks throw RuntimeException, not CmdLineException, so they escape the catch

@@ -9,7 +9,7 @@ import edu.bramebex.javert.compose.Composer;
 import edu.bramebex.javert.compose.Specification;
 import edu.bramebex.javert.compose.phasic.PhasicComposer;
 import edu.bramebex.javert.trace.FlattenedOcdTrace;
-import edu.bramebex.javert.trace.splitocd.OcdTrace;
+import edu.bramebex.javert.trace.sortedocd.OcdTrace;
 
 import java.io.File;
 import java.io.IOException;
@@ -18,6 +18,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.kohsuke.args4j.Argument;
+import org.kohsuke.args4j.ClassParser;
 import org.kohsuke.args4j.CmdLineException;
 import org.kohsuke.args4j.CmdLineParser;
 import org.kohsuke.args4j.Option;
@@ -55,8 +56,9 @@ public class JavertMain {
         
         // All three beans share one parser, so options for the miner and the BDD engine are given
         // on the same command line.
-        CmdLineParser parser = new CmdLineParser(false,
-                miningInstance, miningOptions, bddOptions);
+        CmdLineParser parser = new CmdLineParser(miningInstance);
+        new ClassParser().parse(miningOptions, parser);
+        new ClassParser().parse(bddOptions, parser);
         try {
             parser.parseArgument(args);
             // This RuntimeException is not a CmdLineException, so it leaves main through the catch
