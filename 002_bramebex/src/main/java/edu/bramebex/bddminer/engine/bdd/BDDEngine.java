@@ -220,11 +220,10 @@ public class BDDEngine extends MinerEngine {
     }
 
     /**
-     * Runs the aggregation step before reading solutions, so each call aggregates once more.
+     * Reads the solutions of the aggregation step that nextTrace ran after each trace.
      */
     @Override
     public Iterator<int[]> validAssignments(int partition) {
-        nextTrace();
         return new AsgnIterator(partition);
     }
 
