@@ -247,8 +247,6 @@ public class BDDFreqPatternEngine extends MinerEngine {
 
                 //add complete affected set to newSet (everything post-transition)
                 newSet = updateNewSet(newSet, completeAffectedSet);
-
-                affectedSet.free(); // free up this BDD
             }
         }
 
@@ -302,7 +300,7 @@ public class BDDFreqPatternEngine extends MinerEngine {
 
     /**
      * One random draw per (pre-state, symbol) transition applies to the whole affected set. The
-     * draw happens only when the transition qualifies.
+     * draw happens only when the transition qualifies. Consumes affectedSet.
      */
     private BDD setNewState(BDD affectedSet, BDD newState, int prevState, int nextState) {
         //counters are incremented with probability INCR 
@@ -325,6 +323,7 @@ public class BDDFreqPatternEngine extends MinerEngine {
 
         //purge the old FSA state
         BDD statelessAffectedSet = affectedSet.exist(fsaStateVars);
+        affectedSet.free();
 
         //add the correct new state
         return statelessAffectedSet.andWith(newState.id());
