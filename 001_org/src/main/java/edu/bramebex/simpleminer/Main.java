@@ -41,7 +41,7 @@ public class Main {
     System.out.printf("COMMAND: %s%n", command);
 
     if(argsList.isEmpty()) {
-      System.out.printf("Error: No trace files found");
+      System.out.printf("Error: No trace files found%n");
       printUsageAndExit();
     }
 
