@@ -167,14 +167,16 @@ public class RuleSearch {
 		return new Rule(concretePats);
 	}
 	/**
-	 * Replacements run one after another over the whole string, so a letter written by an earlier
-	 * replacement can be replaced again.
+	 * Each letter of str found in from is replaced by the letter in the same slot of to, all at
+	 * once, so a letter written by one replacement is never replaced again.
 	 */
 	public static String subst(String str, List<Character> from, List<Character> to) {
-		for (int i = 0; i< from.size(); i++) {
-			str = str.replace(from.get(i), to.get(i));
+		StringBuilder result = new StringBuilder(str.length());
+		for (char c : str.toCharArray()) {
+			int i = from.indexOf(c);
+			result.append(i >= 0 ? to.get(i) : c);
 		}
-		return str;
+		return result.toString();
 	}
 	private static final double FITNESS_MIN = 0.6;
 
