@@ -66,8 +66,8 @@ public class FSA {
             for (Transition trans : state.getTransitions()) {
                 // Each char in a transition's inclusive range becomes its own letter. A range
                 // 'a'..'c' adds three letters.
-                for (char c = trans.getMin(); c <= trans.getMax(); c++) {
-                    alphSet.add((Character) c);
+                for (int c = trans.getMin(); c <= trans.getMax(); c++) {
+                    alphSet.add((char) c);
                 }
             }
         }
@@ -116,7 +116,7 @@ public class FSA {
             int encodedCurrentState = stateEncoding.get(state);
             for (Transition trans : state.getTransitions()) {
                 int encodedNextState = stateEncoding.get(trans.getDest());
-                for (char c = trans.getMin(); c <= trans.getMax(); c++) {
+                for (int c = trans.getMin(); c <= trans.getMax(); c++) {
                     // This never yields -1, because every char on every transition was collected
                     // into alphabetMap above.
                     int encodedAlph = encodeChar((char) c);

@@ -23,7 +23,7 @@ public class SpecMiningOperations {
 		int count = 0;
 		for (State st : at.getStates())
 			for (Transition trans : st.getTransitions())
-				for (char c = trans.getMin(); c <= trans.getMax(); c++)
+				for (int c = trans.getMin(); c <= trans.getMax(); c++)
 					count++;
 		return count;
 	}
@@ -32,8 +32,8 @@ public class SpecMiningOperations {
 		Set<Character> alphabet = new TreeSet<>();
 		for (State st : at.getStates())
 			for (Transition trans : st.getTransitions())
-				for (char c = trans.getMin(); c <= trans.getMax(); c++)
-					alphabet.add(c);
+				for (int c = trans.getMin(); c <= trans.getMax(); c++)
+					alphabet.add((char) c);
 		return alphabet;
 	}
 
@@ -73,9 +73,9 @@ public class SpecMiningOperations {
 			Set<Transition> newTransitions = st.getTransitions();
 			newTransitions.clear();
 			for (Transition trans : oldTransitions) {
-				for (char c = trans.getMin(); c <= trans.getMax(); c++)
-					if (newAlphabet.contains(c))
-						newTransitions.add(new Transition(c, trans.getDest()));
+				for (int c = trans.getMin(); c <= trans.getMax(); c++)
+					if (newAlphabet.contains((char) c))
+						newTransitions.add(new Transition((char) c, trans.getDest()));
 					else
 						epsilons.add(new StatePair(st, trans.getDest()));
 			}

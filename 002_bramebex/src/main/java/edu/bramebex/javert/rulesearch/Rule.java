@@ -147,7 +147,7 @@ public class Rule {
 		int tranCount = 0;
 		for (State state : at.getStates()) {
 			for (Transition trans : state.getTransitions()) {
-				for (char c = trans.getMin(); c <= trans.getMax(); c++) {
+				for (int c = trans.getMin(); c <= trans.getMax(); c++) {
 					tranCount++;
 				}
 			}

@@ -57,4 +57,11 @@ public class FSATest {
         assertTrue(star.isPatternDelimiting(star.getStart(), afterStarA));
         assertFalse(star.isPatternDelimiting(afterStarA, run(star, "ab")));
     }
+
+    @Test(timeout = 10000)
+    public void aRangeUpToTheHighestCharGivesOneLetterPerChar() {
+        FSA fsa = new FSA("a.");
+        assertEquals(Character.MAX_VALUE + 1, fsa.getAlphabet());
+        assertTrue(fsa.isAccepting(run(fsa, "a\uffff")));
+    }
 }

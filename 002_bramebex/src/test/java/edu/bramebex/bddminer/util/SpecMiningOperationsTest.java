@@ -59,4 +59,11 @@ public class SpecMiningOperationsTest {
 		Set<Set<Character>> classes = SpecMiningOperations.interchangeableLetters(at("(a(b|c|d)e)*"));
 		assertEquals(Collections.singleton(letters('b', 'c', 'd')), classes);
 	}
+
+	@Test(timeout = 10000)
+	public void rangesUpToTheHighestCharAreWalkedToTheirEnd() {
+		assertEquals(Character.MAX_VALUE + 1, SpecMiningOperations.getAlphabet(at(".")).size());
+		assertEquals(Character.MAX_VALUE + 1, SpecMiningOperations.trueTransitionCount(at(".")));
+		assertEquals(at("aa?"), SpecMiningOperations.projection(at("a."), letters('a')));
+	}
 }

@@ -33,4 +33,9 @@ public class RuleTest {
 		assertFalse(new Rule("(ab)*", "(bc)*").isSimpleSeq());
 		assertEquals("*Branch*[(ab)*, (bc)*]", new Rule("(ab)*", "(bc)*").toString());
 	}
+
+	@Test(timeout = 10000)
+	public void anAnyStringConsequentCountsEveryChar() {
+		assertEquals(2.0 * (Character.MAX_VALUE + 1) / (Character.MAX_VALUE + 2), new Rule().fitness(), 1e-9);
+	}
 }
