@@ -101,9 +101,10 @@ public class OcdTrace implements TraceCollection {
     // Collecting first keeps garbage from the previous chunk from counting toward the target.
     System.gc();
     final List<Event> chunk = Lists.<Event>newArrayList();
-    // Usage is sampled per event, so a chunk can overshoot the target by one event.
+    // Usage is sampled per event, so a chunk can overshoot the target by one event. The first
+    // event is always taken, so a heap already over the target still makes progress.
     while (reader.hasNext() && 
-           RuntimeUtil.getHeapUsage() < heapTarget) {
+           (chunk.isEmpty() || RuntimeUtil.getHeapUsage() < heapTarget)) {
       chunk.add(reader.next());
     }
     return chunk;

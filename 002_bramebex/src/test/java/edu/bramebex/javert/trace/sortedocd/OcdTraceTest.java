@@ -8,6 +8,7 @@ import edu.bramebex.bddminer.trace.Trace;
 import edu.bramebex.bddminer.trace.TraceReader;
 import edu.bramebex.javert.trace.Event;
 import edu.bramebex.javert.trace.OcdTraceReader;
+import edu.bramebex.javert.trace.PeekingOcdTraceReader;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -82,5 +83,12 @@ public class OcdTraceTest {
     OcdTraceReader blankOnly = new OcdTraceReader(write("blank.txt", "\n  \n"));
     assertNull(blankOnly.nextEvent());
     blankOnly.close();
+  }
+
+  @Test
+  public void aHeapOverItsTargetStillTakesAnEventPerChunk() throws Exception {
+    PeekingOcdTraceReader reader = new PeekingOcdTraceReader(write("full.txt", "1 main a.open\n1 main a.close\n"));
+    assertEquals(1, OcdTrace.readChunk(reader, 0).size());
+    reader.close();
   }
 }
