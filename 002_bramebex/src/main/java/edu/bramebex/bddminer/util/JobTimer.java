@@ -79,8 +79,8 @@ public class JobTimer
 		if (   (reportEvery > 0 && (completedJobs - lastReportedJob) >= reportEvery)
 			|| (maxSilentNanos > 0 && (now - lastReportedTime) > maxSilentNanos))
 		{
-			// For example, nJobs 10 with 4 completed gives 7.
-			final long remainingJobs = nJobs - completedJobs + 1;
+			// For example, nJobs 10 with 4 completed gives 6.
+			final long remainingJobs = nJobs - completedJobs;
 			// The mean is in nanoseconds; dividing by 1e6 gives milliseconds, so 2,500,000 ns is
 			// reported as 2.5.
 			final long average = (long)history.mean();
