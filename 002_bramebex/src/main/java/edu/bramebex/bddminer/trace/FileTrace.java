@@ -31,9 +31,15 @@ public class FileTrace implements Trace
 		// Names ending in ".gz" are read through a gzip decompressor; any other name is read as
 		// raw bytes. Any IOException, including one from reading the gzip header, is rethrown
 		// unchecked.
-		if (traceFile.getName().endsWith(".gz"))
-			return new IOTraceReader(new GZIPInputStream(new FileInputStream(traceFile)));
-		else
+		if (traceFile.getName().endsWith(".gz")) {
+			FileInputStream in = new FileInputStream(traceFile);
+			try {
+				return new IOTraceReader(new GZIPInputStream(in));
+			} catch (IOException e) {
+				in.close();
+				throw e;
+			}
+		} else
 			return new IOTraceReader(new FileInputStream(traceFile));
 		} catch (IOException e) {
 			throw new RuntimeException("Caught FileNotFoundException despite the fact that File.canRead() returned true: ", e);

@@ -21,7 +21,12 @@ public class OcdTraceReader implements Closeable {
       new BufferedInputStream(new FileInputStream(file));
     // Gzip decoding is chosen by file name suffix only.
     if (file.getName().endsWith(".gz")) {
-      trace = new GZIPInputStream(trace, 8 * 1024);
+      try {
+        trace = new GZIPInputStream(trace, 8 * 1024);
+      } catch (IOException ex) {
+        trace.close();
+        throw ex;
+      }
     }
     this.trace = trace;
     // The platform default charset is used.
