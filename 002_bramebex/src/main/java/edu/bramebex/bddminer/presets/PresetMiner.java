@@ -95,17 +95,20 @@ public class PresetMiner {
     }
 
     public Set<Assignment> mineSatisfyingAssignments(Assignment.Factory factory) throws IOException {
-        verifyPreconditions();
-        // There is at least one entry because verifyPreconditions demands the necessary pattern.
-        // An assignment survives only if every pattern yields it.
-        List<Iterator<PatternInstance>> patterns = miner.minePatterns();
-        Set<Assignment> assignments = reifyAssignments(patterns.get(0), factory);
-        for (int i = 1; i < patterns.size(); i++) {
-            assignments.retainAll(reifyAssignments(patterns.get(i), factory));
+        try {
+            verifyPreconditions();
+            // There is at least one entry because verifyPreconditions demands the necessary pattern.
+            // An assignment survives only if every pattern yields it.
+            List<Iterator<PatternInstance>> patterns = miner.minePatterns();
+            Set<Assignment> assignments = reifyAssignments(patterns.get(0), factory);
+            for (int i = 1; i < patterns.size(); i++) {
+                assignments.retainAll(reifyAssignments(patterns.get(i), factory));
+            }
+            return assignments;
+        } finally {
+            // Reached after reifyAssignments has drained every iterator, or after a failure.
+            miner.dispose();
         }
-        // Reached only after reifyAssignments has drained every iterator.
-        miner.dispose();
-        return assignments;
     }
 
     private static Set<Assignment> reifyAssignments(Iterator<PatternInstance> instances, Assignment.Factory factory) {
