@@ -33,7 +33,8 @@ public class SubsetIterator<T>
 
     public SubsetIterator(Set<T> set)
     {
-        if (set.size() > 64)
+        // The counter needs one bit above the element bits, so at most 63 elements fit.
+        if (set.size() > 63)
             throw new IllegalArgumentException("Input set is too large.");
         currentSet = 0;
         // fix an ordering of the elements so each one maps to a bit
