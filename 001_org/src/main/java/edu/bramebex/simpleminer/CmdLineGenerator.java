@@ -107,6 +107,7 @@ class CmdLineGenerator {
   /**
    * Prepends the path base to every token in command that names an
    * existing file. Tokens are separated by whitespace or the path separator.
+   * Each token is escaped for the double quotes it is written in; the path base is not.
    *
    * This is hacky and probably only works on *nix machines.
    */
@@ -136,18 +137,20 @@ class CmdLineGenerator {
   }
 
   static String tryRebase(String possiblePath, JavaCmdGenerator gen) {
+    // \ " $ and ` keep their meaning inside double quotes, so each gets a backslash.
+    String escaped = possiblePath.replaceAll("[\\\\\"$`]", "\\\\$0");
     try {
       // Canonicalizing only tests whether the path exists. The returned text keeps the token as
-      // written, and relative paths resolve against the current working directory.
+      // written, but escaped, and relative paths resolve against the current working directory.
       File f = new File(possiblePath).getCanonicalFile();
-      // Tokens that are not existing files, such as flags, are returned unchanged.
+      // Tokens that are not existing files, such as flags, get no path base.
       if (!f.exists()) {
-        return possiblePath;
+        return escaped;
       }
-      return gen.getPathBase() + possiblePath;
+      return gen.getPathBase() + escaped;
     } catch (IOException e) {
-      // not a usable path - leave it unchanged
-      return possiblePath;
+      // not a usable path - leave it without the path base
+      return escaped;
     }
   }
 
