@@ -81,11 +81,11 @@ public class JobTimer
 		{
 			// For example, nJobs 10 with 4 completed gives 6.
 			final long remainingJobs = nJobs - completedJobs;
-			// The mean is in nanoseconds; dividing by 1e6 gives milliseconds, so 2,500,000 ns is
-			// reported as 2.5.
+			// The mean is in nanoseconds; dividing by NANOSECONDS_IN_MILLISECOND gives milliseconds,
+			// so 2,500,000 ns is reported as 2.5.
 			final long average = (long)history.mean();
 			final long remainingTime = average * remainingJobs;
-			listener.report(remainingJobs, average / 1e6,
+			listener.report(remainingJobs, (double) average / NANOSECONDS_IN_MILLISECOND,
 					TimeUnit.NANOSECONDS.toMillis(remainingTime));
 			lastReportedTime = now;
 			lastReportedJob = completedJobs;
