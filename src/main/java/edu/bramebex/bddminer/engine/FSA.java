@@ -80,7 +80,7 @@ public class FSA {
         }
         // Sorted so that letter index order matches char order. For example, the chars {c, a}
         // become letters a=0 and c=1.
-        java.util.Arrays.sort(alphabetMap);
+        Arrays.sort(alphabetMap);
 
         // The error state takes the number just past the last real state. A minimized automaton
         // with 3 states gives real states q0..q2, error q3 and states = 4.
@@ -99,7 +99,7 @@ public class FSA {
         }
         
         // keep accepting states in ascending order
-        java.util.Arrays.sort(accepting);
+        Arrays.sort(accepting);
         
         // Rows include the error state. Its row is never overwritten below, so every letter from
         // it loops back to error.
@@ -185,7 +185,7 @@ public class FSA {
         format.format("States: q0 .. q%-2d  Alphabet: 0 .. %-2d\n", states - 1,
                 alphabet - 1);
         format.format(" start: q%-2d  final: q%s  error: q%-2d\n", start,
-                java.util.Arrays.toString(accepting), error);
+                Arrays.toString(accepting), error);
         buf.append("Transition function:\n");
 
         // print letter header

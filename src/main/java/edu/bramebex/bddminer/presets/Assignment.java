@@ -99,7 +99,7 @@ public class Assignment implements Iterable<Assignment.Entry> {
 
         @Override
         public int hashCode() {
-            int result = (int) symbolic;
+            int result = symbolic;
             result = 31 * result + concrete.hashCode();
             return result;
         }

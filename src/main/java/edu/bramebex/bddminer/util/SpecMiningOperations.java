@@ -179,7 +179,7 @@ public class SpecMiningOperations {
 	private static Map<Character, Set<Character>> simpleSwapMap(char a, char b) {
 		// subst maps each letter to a set of replacements; single-element sets make this a plain
 		// swap.
-		return ImmutableMap.of(a, (Set<Character>) Collections.singleton(b),
-				               b, (Set<Character>) Collections.singleton(a));
+		return ImmutableMap.of(a, Collections.singleton(b),
+				               b, Collections.singleton(a));
 	}
 }
