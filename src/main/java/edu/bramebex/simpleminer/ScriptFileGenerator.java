@@ -45,7 +45,7 @@ class ScriptFileGenerator {
   
   Writer openMasterFile() throws IOException {
     // Produces "<pattern>--all.sh", with a double dash.
-    File master = new File(basedir, "" + pattern + '-' + "-all" + EXT);
+    File master = new File(basedir, pattern + "--all" + EXT);
     return openScriptFile(master);
   }
   

@@ -36,7 +36,7 @@ public class Sets
 	 */
 	public static <T> Iterable<Set<T>> subsetsLexico(Set<T> set)
 	{
-		// SubsetIterator is single-use and rejects sets of more than 64 elements.
+		// SubsetIterator is single-use and rejects sets of more than 63 elements.
 		return new SubsetIterator<>(set);
 	}
 
