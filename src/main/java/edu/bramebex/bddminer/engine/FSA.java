@@ -106,9 +106,9 @@ public class FSA {
         transitions = new int[states][alphabet];
 
         // every transition leads to the error state unless set below
-        for (int i1 = 0; i1 < states; i1++) {
+        for (int from = 0; from < states; from++) {
             for (int j = 0; j < alphabet; j++) {
-                transitions[i1][j] = error;
+                transitions[from][j] = error;
             }
         }
 
